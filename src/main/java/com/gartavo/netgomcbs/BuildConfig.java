@@ -1,0 +1,5 @@
+package com.gartavo.netgomcbs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
