@@ -1,0 +1,30 @@
+// Stand-in for the Google Maps Android API v2 (Google Play services and its map renderer are not served):
+// a marker as the app describes it, kept as it is handed.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+	public LatLng position;
+	public String title;
+	public String snippet;
+	public BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
