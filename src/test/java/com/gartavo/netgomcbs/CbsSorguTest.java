@@ -1,0 +1,138 @@
+package com.gartavo.netgomcbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Queries through MainActivity against the CBS server stand-in, started as its README says.
+@RunWith(RobolectricTestRunner.class)
+public class CbsSorguTest {
+	static Process sunucu;
+	static String adres;
+
+	@BeforeClass
+	public static void sunucuyuBaslat() throws Exception {
+		sunucu = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cbs/CbsSunucu.java", "0")
+				.redirectErrorStream(true).start();
+		String satir = new BufferedReader(new InputStreamReader(sunucu.getInputStream())).readLine();
+		adres = "127.0.0.1:" + satir.replaceAll("\\D", "");
+	}
+
+	@AfterClass
+	public static void sunucuyuDurdur() {
+		sunucu.destroy();
+	}
+
+	static MainActivity lisansli(String host) {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		activity.lnd = true;
+		activity.cbs_host.setText(host);
+		return activity;
+	}
+
+	static void enter(View alan) {
+		alan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	static String satir(ListView liste, int i) {
+		return liste.getAdapter().getItem(i).toString();
+	}
+
+	static String koseler() {
+		StringBuilder sb = new StringBuilder();
+		for (LatLng k : MainActivity.polygon.getPoints())
+			sb.append(k.latitude).append(',').append(k.longitude).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void haritadanSorguParseliListelerCizerVeKamerayiTasir() {
+		MainActivity activity = lisansli(adres);
+		activity.findViewById(R.id.sorgu_ekran).performClick();
+		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(39.9202, 32.8502));
+		assertEquals(View.VISIBLE, activity.parsel_sor_butonu.getVisibility());
+		activity.parsel_sor_butonu.performClick();
+
+		assertEquals(1, activity.cbs_f_list.getAdapter().getCount());
+		assertEquals("101/5 Alan:512.40", satir(activity.cbs_f_list, 0));
+		assertEquals(1, MainActivity.googleMap.polygons.size());
+		assertEquals("39.92,32.85 39.92,32.8505 39.9205,32.8505 39.9205,32.85", koseler());
+		MarkerOptions isaret = MainActivity.googleMap.markers.get(0);
+		assertEquals("101/5", isaret.title);
+		assertTrue(isaret.icon.bitmap.getWidth() > 0);
+		assertEquals(39.92025, isaret.position.latitude, 1e-9);
+		assertEquals(32.85025, MainActivity.googleMap.camera.target.longitude, 1e-9);
+		assertEquals(19, MainActivity.googleMap.camera.zoom, 0);
+	}
+
+	@Test
+	public void adaGoreSorguListelerVeSecileniCizer() {
+		MainActivity activity = lisansli(adres);
+		activity.findViewById(R.id.sorgu_tapu).performClick();
+		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(39.9202, 32.8502));
+		assertEquals(View.GONE, activity.parsel_sor_butonu.getVisibility());
+		activity.cbs_f_area.setText("YILMAZ");
+		enter(activity.cbs_f_area);
+
+		ListView liste = activity.cbs_f_list;
+		assertEquals(2, liste.getAdapter().getCount());
+		assertEquals("102/1 Alan:1024.00", satir(liste, 1));
+		assertEquals(0, MainActivity.googleMap.polygons.size());
+		liste.performItemClick(liste.getAdapter().getView(1, null, liste), 1, 1);
+		assertEquals("39.9205,32.85 39.9205,32.8505 39.921,32.8505 39.921,32.85", koseler());
+		assertEquals("102/1", MainActivity.googleMap.markers.get(0).title);
+		assertEquals(39.92075, MainActivity.googleMap.camera.target.latitude, 1e-9);
+	}
+
+	@Test
+	public void sunucuAdresiEnterIleSaklanirSonrakiAcilistaGelir() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("192.168.10.10", activity.cbs_host.getText().toString());
+		activity.cbs_host.setText(adres);
+		enter(activity.cbs_host);
+		assertEquals(adres, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("cbs_ip", null));
+		assertEquals(adres, Robolectric.setupActivity(MainActivity.class).cbs_host.getText().toString());
+	}
+
+	@Test
+	public void sonucYoksaVeriBulunamadiSunucuYoksaBaglantiHatasi() throws Exception {
+		MainActivity activity = lisansli(adres);
+		activity.findViewById(R.id.sorgu_tapu).performClick();
+		activity.cbs_f_area.setText("ayşe");
+		enter(activity.cbs_f_area);
+		assertEquals(1, activity.cbs_f_list.getAdapter().getCount());
+		activity.cbs_f_area.setText("Kimse");
+		enter(activity.cbs_f_area);
+		assertEquals("Veri Bulunamadı", shadowOf(MainActivityTest.sonDialog()).getMessage().toString());
+		assertEquals(null, activity.cbs_f_list.getAdapter());
+
+		int kapali;
+		try (ServerSocket s = new ServerSocket(0)) {
+			kapali = s.getLocalPort();
+		}
+		activity.cbs_host.setText("127.0.0.1:" + kapali);
+		enter(activity.cbs_f_area);
+		assertEquals("Bağlantı Hatası", MainActivityTest.baslik(MainActivityTest.sonDialog()));
+	}
+}
