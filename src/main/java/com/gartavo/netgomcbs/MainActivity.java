@@ -738,6 +738,7 @@ public class MainActivity extends FragmentActivity {
 						}
 						polygon = googleMap.addPolygon(cbs_rect);
 						polygon.setFillColor(0x7f00ff00);
+						kml_writer(obje_bilgisi[1], obje_bilgisi[2], polygon);
 						String lnglng[]=obje_bilgisi[3].split(",");
 						double pen = Double.parseDouble(lnglng[0]);
 						double pby = Double.parseDouble(lnglng[1]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,8 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,13 +69,18 @@ public class CbsSorguTest {
 		return sb.toString().trim();
 	}
 
-	@Test
-	public void haritadanSorguParseliListelerCizerVeKamerayiTasir() {
+	static MainActivity haritadanSor(double enlem, double boylam) {
 		MainActivity activity = lisansli(adres);
 		activity.findViewById(R.id.sorgu_ekran).performClick();
-		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(39.9202, 32.8502));
+		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(enlem, boylam));
 		assertEquals(View.VISIBLE, activity.parsel_sor_butonu.getVisibility());
 		activity.parsel_sor_butonu.performClick();
+		return activity;
+	}
+
+	@Test
+	public void haritadanSorguParseliListelerCizerVeKamerayiTasir() {
+		MainActivity activity = haritadanSor(39.9202, 32.8502);
 
 		assertEquals(1, activity.cbs_f_list.getAdapter().getCount());
 		assertEquals("101/5 Alan:512.40", satir(activity.cbs_f_list, 0));
@@ -83,6 +92,16 @@ public class CbsSorguTest {
 		assertEquals(39.92025, isaret.position.latitude, 1e-9);
 		assertEquals(32.85025, MainActivity.googleMap.camera.target.longitude, 1e-9);
 		assertEquals(19, MainActivity.googleMap.camera.zoom, 0);
+	}
+
+	@Test
+	public void haritadanSorguParselinKmlDosyasiniYazar() throws Exception {
+		haritadanSor(39.9202, 32.8507);
+		String kml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"Pasor/101_6.Kml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(kml.contains("<name>101/6 498.75</name>"));
+		assertTrue(kml.contains("<coordinates>32.8507,39.9202,0</coordinates>"));
+		assertTrue(kml.contains("32.8505,39.92,0 32.851,39.92,0 32.851,39.9205,0 32.8505,39.9205,"));
 	}
 
 	@Test
