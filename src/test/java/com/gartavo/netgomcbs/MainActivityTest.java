@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -47,7 +48,7 @@ public class MainActivityTest {
 
 	static void tikla(AlertDialog dialog, int buton) {
 		dialog.getButton(buton).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
