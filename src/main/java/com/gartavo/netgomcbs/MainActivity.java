@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -644,7 +645,7 @@ public class MainActivity extends FragmentActivity {
 		        sb.append(Double.toString(ll3.latitude));
 		        sb.append(",0 ");
 		    }
-		    sb.setLength(sb.length() - 2);
+		    sb.setLength(sb.length() - 1);
 		    String s = sb.toString();
 			KMLData +="\n"+"                          "+s;
 			KMLData +="\n"+"                      </coordinates>";
@@ -662,7 +663,7 @@ public class MainActivity extends FragmentActivity {
 		}   	
 	}
 
-	String CallWebService(String url, String soapAction, String envelope,
+	void CallWebService(String url, String soapAction, final String envelope,
 			String findsearch) {
 		final DefaultHttpClient httpClient = new DefaultHttpClient();
 		// request parameters
@@ -673,12 +674,16 @@ public class MainActivity extends FragmentActivity {
 		// set parameter
 		HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), true);
 		HttpProtocolParams.setHttpElementCharset(params, "ISO-8859-9");
-		HttpPost httppost = new HttpPost(url);
+		final HttpPost httppost = new HttpPost(url);
 		httppost.setHeader("Content-Type", "text/xml; charset=ISO-8859-9");
 		httppost.setHeader("Komut:", findsearch);
+		// the request runs in the background, its answer is shown on the UI thread
+		new AsyncTask<Void, Void, String>() {
+		Exception hata;
+
+		protected String doInBackground(Void... bos) {
 		StringEntity se;
 		String responseString = "";
-		progressBar.setVisibility(View.GONE);
 		try {
 			se = new StringEntity(envelope);
 			httppost.setEntity(se);
@@ -700,7 +705,18 @@ public class MainActivity extends FragmentActivity {
 			};
 
 			responseString = httpClient.execute(httppost, rh);
+		} catch (Exception e) {
+			hata = e;
+		}
+		httpClient.getConnectionManager().shutdown();
+		return responseString;
+		}
 
+		protected void onPostExecute(String responseString) {
+		progressBar.setVisibility(View.GONE);
+		try {
+			if (hata != null)
+				throw hata;
 			cbs_query_pin.clear(); 
 			cbs_query_list.clear();
 			cbs_query_cofm.clear();
@@ -763,7 +779,7 @@ public class MainActivity extends FragmentActivity {
 				}
 
 				ArrayAdapter<String> veriAdaptoru = new ArrayAdapter<String>(
-						this, android.R.layout.simple_list_item_1,
+						MainActivity.this, android.R.layout.simple_list_item_1,
 						android.R.id.text1, cbs_query_list);
 				cbs_f_list.setAdapter(veriAdaptoru);
 
@@ -778,11 +794,13 @@ public class MainActivity extends FragmentActivity {
 		} catch (Exception e) {
 			if(e.toString().indexOf("efused")!=-1)
 				dialogBox("Bağlantı Hatası", "Sunucu Yok \nVeya\n Bağlantı Kurulamadı.");
+			else
+				dialogBox("Hata", e.toString());
 
 			Log.v("exception", e.toString());
 		}
-		httpClient.getConnectionManager().shutdown();
-		return responseString;
+		}
+		}.execute();
 
 	}
 	public void dialogBox(String title, String message) {

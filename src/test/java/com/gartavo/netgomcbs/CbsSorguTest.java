@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,8 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,6 +62,14 @@ public class CbsSorguTest {
 		alan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
+	// The query runs in an AsyncTask: waits for it, then for its answer on the UI thread.
+	static void yanitiBekle() throws InterruptedException {
+		CountDownLatch bitti = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(bitti::countDown);
+		assertTrue(bitti.await(60, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String satir(ListView liste, int i) {
 		return liste.getAdapter().getItem(i).toString();
 	}
@@ -69,8 +81,8 @@ public class CbsSorguTest {
 		return sb.toString().trim();
 	}
 
-	static MainActivity haritadanSor(double enlem, double boylam) {
-		MainActivity activity = lisansli(adres);
+	static MainActivity haritadanSor(String host, double enlem, double boylam) {
+		MainActivity activity = lisansli(host);
 		activity.findViewById(R.id.sorgu_ekran).performClick();
 		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(enlem, boylam));
 		assertEquals(View.VISIBLE, activity.parsel_sor_butonu.getVisibility());
@@ -79,8 +91,9 @@ public class CbsSorguTest {
 	}
 
 	@Test
-	public void haritadanSorguParseliListelerCizerVeKamerayiTasir() {
-		MainActivity activity = haritadanSor(39.9202, 32.8502);
+	public void haritadanSorguParseliListelerCizerVeKamerayiTasir() throws Exception {
+		MainActivity activity = haritadanSor(adres, 39.9202, 32.8502);
+		yanitiBekle();
 
 		assertEquals(1, activity.cbs_f_list.getAdapter().getCount());
 		assertEquals("101/5 Alan:512.40", satir(activity.cbs_f_list, 0));
@@ -96,7 +109,8 @@ public class CbsSorguTest {
 
 	@Test
 	public void haritadanSorguParselinKmlDosyasiniYazar() throws Exception {
-		haritadanSor(39.9202, 32.8507);
+		haritadanSor(adres, 39.9202, 32.8507);
+		yanitiBekle();
 		String kml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
 				"Pasor/101_6.Kml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(kml.contains("<name>101/6 498.75</name>"));
@@ -105,13 +119,25 @@ public class CbsSorguTest {
 	}
 
 	@Test
-	public void adaGoreSorguListelerVeSecileniCizer() {
+	public void sunucuYanitlayanaKadarEkranDonmazIlerlemeGorunur() throws Exception {
+		MainActivity activity;
+		try (ServerSocket yanitsiz = new ServerSocket(0)) {
+			activity = haritadanSor("127.0.0.1:" + yanitsiz.getLocalPort(), 39.9202, 32.8502);
+			assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+		}
+		yanitiBekle();
+		assertEquals(View.GONE, activity.progressBar.getVisibility());
+	}
+
+	@Test
+	public void adaGoreSorguListelerVeSecileniCizer() throws Exception {
 		MainActivity activity = lisansli(adres);
 		activity.findViewById(R.id.sorgu_tapu).performClick();
 		MainActivity.googleMap.onMapClickListener.onMapClick(new LatLng(39.9202, 32.8502));
 		assertEquals(View.GONE, activity.parsel_sor_butonu.getVisibility());
 		activity.cbs_f_area.setText("YILMAZ");
 		enter(activity.cbs_f_area);
+		yanitiBekle();
 
 		ListView liste = activity.cbs_f_list;
 		assertEquals(2, liste.getAdapter().getCount());
@@ -140,9 +166,11 @@ public class CbsSorguTest {
 		activity.findViewById(R.id.sorgu_tapu).performClick();
 		activity.cbs_f_area.setText("ayşe");
 		enter(activity.cbs_f_area);
+		yanitiBekle();
 		assertEquals(1, activity.cbs_f_list.getAdapter().getCount());
 		activity.cbs_f_area.setText("Kimse");
 		enter(activity.cbs_f_area);
+		yanitiBekle();
 		assertEquals("Veri Bulunamadı", shadowOf(MainActivityTest.sonDialog()).getMessage().toString());
 		assertEquals(null, activity.cbs_f_list.getAdapter());
 
@@ -152,6 +180,7 @@ public class CbsSorguTest {
 		}
 		activity.cbs_host.setText("127.0.0.1:" + kapali);
 		enter(activity.cbs_f_area);
+		yanitiBekle();
 		assertEquals("Bağlantı Hatası", MainActivityTest.baslik(MainActivityTest.sonDialog()));
 	}
 }
