@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity {
 		SupportMapFragment myMapFragment = (SupportMapFragment) myFragmentManager  .findFragmentById(R.id.map);
 		googleMap = myMapFragment.getMap();
 		googleMap.getUiSettings().setZoomControlsEnabled(false);
-		googleMap.setMapType(4);		
+		googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);		
 		googleMap.setMyLocationEnabled(true);
 
 		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() { 

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+	public static final int MAP_TYPE_HYBRID = 4;
+
 	public interface OnMapClickListener {
 		void onMapClick(LatLng point);
 	}
