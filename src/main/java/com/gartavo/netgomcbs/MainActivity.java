@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity {
 				cbs_rect.fillColor(Color.CYAN);
 				cbs_rect.strokeWidth(2);
 
-				String cbs_koordinatlari[] = cbs_query_coor.get(position).toString().split("0 ");
+				String cbs_koordinatlari[] = cbs_query_coor.get(position).split("0 ");
 				for(String item : cbs_koordinatlari){
 					String lnglng[]=item.split(",");
 					double pen = Double.parseDouble(lnglng[0]);
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				polygon = googleMap.addPolygon(cbs_rect);
 				polygon.setFillColor(0x7f00ff00);
-				String lnglng[]=cbs_query_cofm.get(position).toString().split(",");
+				String lnglng[]=cbs_query_cofm.get(position).split(",");
 				double pen = Double.parseDouble(lnglng[0]);
 				double pby = Double.parseDouble(lnglng[1]);
 
@@ -422,13 +422,13 @@ public class MainActivity extends FragmentActivity {
 
 				View marker = inflater.inflate(R.layout.custom_area_layout, null);
 				TextView  numTxt = (TextView) marker.findViewById(R.id.num_txt);
-				numTxt.setText(cbs_query_pin.get(position).toString());
+				numTxt.setText(cbs_query_pin.get(position));
 
 				//Add the Marker
 				googleMap.addMarker(new MarkerOptions()
 				.position(new LatLng(pen, pby))
-				.title(cbs_query_pin.get(position).toString())
-				.snippet(cbs_query_pin.get(position).toString() + " Alan : "+cbs_query_area.get(position).toString())
+				.title(cbs_query_pin.get(position))
+				.snippet(cbs_query_pin.get(position) + " Alan : "+cbs_query_area.get(position))
 				.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(
 						MainActivity.this, marker))));
 			}
@@ -638,7 +638,6 @@ public class MainActivity extends FragmentActivity {
 			KMLData +="\n"+"                  <LinearRing>";
 			KMLData +="\n"+"                      <coordinates>";
 		    StringBuilder sb = new StringBuilder();
-		    sb.setLength(0);
 		    for (LatLng ll3 : polygonx.getPoints()) {
 		        sb.append(Double.toString(ll3.longitude));
 		        sb.append(",");
@@ -646,8 +645,7 @@ public class MainActivity extends FragmentActivity {
 		        sb.append(",0 ");
 		    }
 		    sb.setLength(sb.length() - 1);
-		    String s = sb.toString();
-			KMLData +="\n"+"                          "+s;
+			KMLData +="\n"+"                          "+sb;
 			KMLData +="\n"+"                      </coordinates>";
 			KMLData +="\n"+"                  </LinearRing>";
 			KMLData +="\n"+"              </outerBoundaryIs>";
@@ -695,12 +693,10 @@ public class MainActivity extends FragmentActivity {
 					// get response entity
 					HttpEntity entity = response.getEntity();
 
-					StringBuffer out = new StringBuffer();
 					byte[] b = EntityUtils.toByteArray(entity);
 
-					out.append(new String(b, 0, b.length));
 					// return response
-					return out.toString();
+					return new String(b, 0, b.length);
 				}
 			};
 
