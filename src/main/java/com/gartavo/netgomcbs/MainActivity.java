@@ -638,10 +638,10 @@ public class MainActivity extends FragmentActivity {
 			KMLData +="\n"+"                  <LinearRing>";
 			KMLData +="\n"+"                      <coordinates>";
 		    StringBuilder sb = new StringBuilder();
-		    for (LatLng ll3 : polygonx.getPoints()) {
-		        sb.append(Double.toString(ll3.longitude));
+		    for (LatLng ll : polygonx.getPoints()) {
+		        sb.append(Double.toString(ll.longitude));
 		        sb.append(",");
-		        sb.append(Double.toString(ll3.latitude));
+		        sb.append(Double.toString(ll.latitude));
 		        sb.append(",0 ");
 		    }
 		    sb.setLength(sb.length() - 1);
